@@ -106,6 +106,8 @@ public class GOWInstallReferrer extends BroadcastReceiver {
             ActivityInfo ai = context.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA);
             // Each meta-data value must name a BroadcastReceiver with a public no-argument
             // constructor. A failing entry is printed, and the rest still run.
+            // A receiver declared without meta-data has none to forward to.
+            if (ai.metaData != null)
             for(String key: ai.metaData.keySet()) {
                 try {
                     String className = ai.metaData.getString(key);

@@ -85,8 +85,9 @@ public class PurchaseCommand extends Command {
     }
 
     /**
-     * Keys are read in order. The first missing key aborts the rest and leaves later fields at
-     * their defaults, and the exception is only printed.
+     * Keys are read in order. The first missing required key aborts the rest and leaves later
+     * fields at their defaults, and the exception is only printed. transactionId, receipt and camp
+     * are optional, as getArgs leaves them out when empty.
      */
     @Override
     public void load(JSONObject data) {
@@ -98,9 +99,6 @@ public class PurchaseCommand extends Command {
 
             this.currency = data.getString("currency");
             this.price = data.getDouble("price");
-
-            this.receipt = data.getString("receipt");
-            this.transactionId = data.getString("transactionId");
 
             this.product = data.getString("product");
 

@@ -75,7 +75,7 @@ public class ReceiptCommand extends Command {
      */
     @Override
     public boolean canSend() {
-        return super.canSend() && this.price > 0.0001f && !this.currency.isEmpty();
+        return super.canSend() && this.price > 0.0001f && this.currency != null && !this.currency.isEmpty();
     }
 
     @Override
