@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -94,12 +95,12 @@ public class AdTest extends SdkTest {
         BasePromoActivity activity = loadAndShow();
         activity.findViewById(R.id.gow_close_button).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(1, calls.stream().filter("adClosed"::equals).count());
+        assertEquals(1, Collections.frequency(calls, "adClosed"));
 
         BasePromoActivity other = Robolectric.buildActivity(BasePromoActivity.class, activity.getIntent()).setup().get();
         other.onBackPressed();
         assertTrue(other.isFinishing());
-        assertEquals(2, calls.stream().filter("adClosed"::equals).count());
+        assertEquals(2, Collections.frequency(calls, "adClosed"));
     }
 
     @Test
@@ -111,7 +112,7 @@ public class AdTest extends SdkTest {
 
         campaign(server.url() + "/missing.png", server.url() + "/missing-too.png");
         LandeTor.getInstance().LoadAd();
-        waitFor(() -> calls.stream().filter("adLoadFailed"::equals).count() == 2);
+        waitFor(() -> Collections.frequency(calls, "adLoadFailed") == 2);
         assertFalse(LandeTor.getInstance().ShowAd());
         assertFalse(calls.contains("adLoaded"));
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -67,10 +68,10 @@ public class StartAndEventsTest extends SdkTest {
         server.down = true;
         start();
         LandeTor.getInstance().SendCommand(new PurchaseCommand("gem", "USD", "play", 0.99));
-        waitFor(() -> calls.stream().filter("connected false"::equals).count() == 2);
+        waitFor(() -> Collections.frequency(calls, "connected false") == 2);
 
         start();
-        waitFor(() -> calls.stream().filter("connected false"::equals).count() == 3);
+        waitFor(() -> Collections.frequency(calls, "connected false") == 3);
         assertTrue(server.events().isEmpty());
 
         server.down = false;
