@@ -14,10 +14,12 @@ import com.landetor.sdk.protocol.commands.ProfileCommand;
 import com.landetor.sdk.protocol.commands.PurchaseCommand;
 import com.landetor.sdk.protocol.commands.ReceiptCommand;
 import com.landetor.sdk.protocol.commands.TokenCommand;
+import com.landetor.sdk.util.ActivityLyfecycleListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,6 +90,19 @@ public class StartAndEventsTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         assertEquals(1, server.received("/events").size());
+    }
+
+    @Test
+    public void appStaysForegroundWhileMovingBetweenActivities() {
+        ActivityLyfecycleListener lifecycle = new ActivityLyfecycleListener();
+        app.registerActivityLifecycleCallbacks(lifecycle);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        assertTrue(lifecycle.isForeground());
+        second.pause().stop();
+        assertFalse(lifecycle.isForeground());
     }
 
     @Test

@@ -16,6 +16,7 @@ public class InstallReferrerClient {
     }
 
     private static String referrer;
+    private boolean connected;
 
     public static void SetReferrer(String value) {
         referrer = value;
@@ -32,13 +33,18 @@ public class InstallReferrerClient {
     }
 
     public void startConnection(InstallReferrerStateListener listener) {
+        connected = referrer != null;
         listener.onInstallReferrerSetupFinished(referrer != null ? InstallReferrerResponse.OK
                 : InstallReferrerResponse.SERVICE_UNAVAILABLE);
     }
 
     public ReferrerDetails getInstallReferrer() throws RemoteException {
-        if (referrer == null)
-            throw new RemoteException("no install referrer");
+        if (!connected)
+            throw new RemoteException("not connected to the install referrer service");
         return new ReferrerDetails(referrer);
+    }
+
+    public void endConnection() {
+        connected = false;
     }
 }

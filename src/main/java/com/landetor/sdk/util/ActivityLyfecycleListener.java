@@ -11,10 +11,11 @@ import com.landetor.sdk.LandeTor;
  */
 public class ActivityLyfecycleListener implements Application.ActivityLifecycleCallbacks {
     /**
-     * Starts as foreground. Any activity stop or destroy sets it false, and the next resume sets
-     * it true.
+     * Starts as foreground. A stop or destroy of the last resumed activity sets it false, and the
+     * next resume sets it true.
      */
     private boolean _isForeground = true;
+    private Activity resumedActivity;
 
     public boolean isForeground() {
         return _isForeground;
@@ -33,6 +34,7 @@ public class ActivityLyfecycleListener implements Application.ActivityLifecycleC
         // Exceptions are printed rather than thrown back into the host's lifecycle callback.
         try {
             _isForeground = true;
+            resumedActivity = activity;
             if(LandeTor.getInstance() != null)
                 LandeTor.getInstance().onActivityResumed();
         } catch (Exception e){
@@ -49,7 +51,8 @@ public class ActivityLyfecycleListener implements Application.ActivityLifecycleC
      */
     @Override
     public void onActivityStopped(Activity activity) {
-        _isForeground = false;
+        if(resumedActivity == null || activity == resumedActivity)
+            _isForeground = false;
         if(LandeTor.getInstance() != null)
             LandeTor.getInstance().saveData(true);
     }
@@ -60,6 +63,9 @@ public class ActivityLyfecycleListener implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        _isForeground = false;
+        if(resumedActivity == null || activity == resumedActivity) {
+            _isForeground = false;
+            resumedActivity = null;
+        }
     }
 }

@@ -70,7 +70,7 @@ public class Adv {
             url = data.getString("url");
 
             showFrequencyInMinutes = data.getInt("showFrequencyInMinutes");
-            showFrequencyInMilliseconds = showFrequencyInMinutes * 60 * 1000;
+            showFrequencyInMilliseconds = showFrequencyInMinutes * 60 * 1000L;
 
             JSONObject content = data.getJSONObject("content");
 

@@ -36,6 +36,7 @@ public class InstallReferrerHelper {
                             String referrerUrl = response.getInstallReferrer();
                             if (referrerUrl == null) referrerUrl = "";
                             Log.i(TAG,"onInstallReferrerSetupFinished url: '" + referrerUrl + "'");
+                            irClient.endConnection();
                             listener.OnResult(false, referrerUrl);
                             // Return here so the failure call below is not also made.
                             return;
@@ -45,6 +46,7 @@ public class InstallReferrerHelper {
                     }
                     // Reached on any non-OK response code, or when reading the referrer throws
                     // RemoteException.
+                    irClient.endConnection();
                     listener.OnResult(true, "");
                 }
 
