@@ -34,7 +34,7 @@ public class InstallReferrerClient {
 
     public void startConnection(InstallReferrerStateListener listener) {
         connected = referrer != null;
-        listener.onInstallReferrerSetupFinished(referrer != null ? InstallReferrerResponse.OK
+        listener.onInstallReferrerSetupFinished(connected ? InstallReferrerResponse.OK
                 : InstallReferrerResponse.SERVICE_UNAVAILABLE);
     }
 
