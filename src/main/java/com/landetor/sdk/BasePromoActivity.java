@@ -64,8 +64,8 @@ public class BasePromoActivity extends Activity {
             // by UpdateOrientation.
             setContentView(R.layout.gow_activity_promo_portrait);
 
-            this.image = (ImageView) findViewById(R.id.gow_interstitial_image);
-            this.closeButton = (Button) findViewById(R.id.gow_close_button);
+            this.image = findViewById(R.id.gow_interstitial_image);
+            this.closeButton = findViewById(R.id.gow_close_button);
 
             // Runs after findViewById, so the cached bitmap has an ImageView to go into.
             UpdateOrientation();

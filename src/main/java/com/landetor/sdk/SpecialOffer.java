@@ -92,12 +92,7 @@ public class SpecialOffer {
             return -1l;
         }
 
-        activatedAt.getTime();
-        LandeTor.GetServerTime();
-
-        long left = activatedAt.getTime() - LandeTor.GetServerTime();
-
-        return left;
+        return activatedAt.getTime() - LandeTor.GetServerTime();
     }
 
     /**

@@ -167,7 +167,6 @@ public class Adv {
     public long GetDelayTime(){
         try {
             if (lastShowTime == null) return 0;
-            long t = LandeTor.GetServerTime() - lastShowTime.getTime();
             return LandeTor.GetServerTime() - lastShowTime.getTime();
         }catch (Exception e){e.printStackTrace();}
         return 0;
@@ -175,8 +174,6 @@ public class Adv {
 
     public boolean CanShow() {
         try {
-            long left = GetLeftTime();
-            long delay = GetDelayTime();
             // Requires time left before finishedAt. After a first show, more than
             // showFrequencyInMilliseconds must also have passed since it; a frequency of 30
             // minutes is 1,800,000 ms.

@@ -44,7 +44,7 @@ public class GOWInstallReferrer extends BroadcastReceiver {
                 bundle.containsKey(null);
             }
         } catch (Exception e) {
-            android.util.Log.e(TAG, "Bundle exeption");
+            Log.e(TAG, "Bundle exeption");
             return;
         }
 
@@ -126,7 +126,7 @@ public class GOWInstallReferrer extends BroadcastReceiver {
             return;
 
         } catch (Exception e) {
-            android.util.Log.e(TAG, "Install Referrer parse exception");
+            Log.e(TAG, "Install Referrer parse exception");
             e.printStackTrace();
         }
 
