@@ -77,10 +77,10 @@ public class Adv {
             JSONArray portrait = content.getJSONArray("portrait");
             portrait_image = FindBestImage(portrait, width, height);
 
-            JSONArray landscale = content.getJSONArray("landscape");
+            JSONArray landscape = content.getJSONArray("landscape");
             // Landscape swaps the two sides so the same screen is matched in the other
             // orientation.
-            landscape_image = FindBestImage(landscale, height, width);
+            landscape_image = FindBestImage(landscape, height, width);
 
         } catch (JSONException e) {
             L.e(TAG, e.getMessage() );

@@ -27,9 +27,9 @@ public class InstallReferrerHelper {
             Log.i(TAG,"startConnection");
             irClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void onInstallReferrerSetupFinished(int i) {
-                    Log.i(TAG,"onInstallReferrerSetupFinished: " +i);
-                    if (i == InstallReferrerClient.InstallReferrerResponse.OK)
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    Log.i(TAG,"onInstallReferrerSetupFinished: " +responseCode);
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK)
                     {
                         try {
                             ReferrerDetails response = irClient.getInstallReferrer();

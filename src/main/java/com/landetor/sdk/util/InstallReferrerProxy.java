@@ -5,9 +5,9 @@ import java.lang.reflect.Method;
 
 public class InstallReferrerProxy implements InvocationHandler
 {
-    public void onInstallReferrerSetupFinished(int i) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
     }
-    public void onInstallReferrerServiceDisconected() {
+    public void onInstallReferrerServiceDisconnected() {
     }
 
 	/**
